@@ -1,0 +1,23 @@
+package org;
+
+import com.android.org.conscrypt.SSLClientSessionCache;
+
+import javax.net.ssl.SSLSession;
+
+import ms.session.SessionStore;
+
+/**
+ * Same delegation as A17, but for the Conscrypt session cache interface.
+ */
+public class A24 implements com.android.org.conscrypt.SSLClientSessionCache {
+
+    @Override
+    public byte[] getSessionData(String host, int port) {
+        return SessionStore.getSessionData(host, port);
+    }
+
+    @Override
+    public void putSessionData(SSLSession sslSession, byte[] data) {
+        SessionStore.putSessionData(sslSession, data);
+    }
+}

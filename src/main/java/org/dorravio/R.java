@@ -1,0 +1,4 @@
+package org.dorravio;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package org.syvorix.libbh;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package org.teltabex.xrg;
+
+public final class R {
+}

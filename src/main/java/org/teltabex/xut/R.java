@@ -1,0 +1,4 @@
+package org.teltabex.xut;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package org.zenlatec.analytics.event;
+
+public final class R {
+}

@@ -9,7 +9,7 @@ import java.io.InputStreamReader
 import java.util.Properties
 import ms.cache.KeyValueStore
 import app.db.Database2
-import app.model.CacheRecords
+import ms.model.KeyValueRow
 import app.support.ConfigStore
 import app.support.ConfigFiles
 import app.support.FlagStore
@@ -126,7 +126,7 @@ object Config {
     @JvmStatic
     internal fun preloadCache() {
         val db = Database2.get().database!!.openDatabase()
-        val entries: MutableList<CacheRecords.CacheEntry?>? =
+        val entries: List<KeyValueRow.CacheRow?>? =
             if (db == null) null else KeyValueStore(db).topEntries
         if (entries != null) {
             for (entry in entries) {

@@ -36,9 +36,9 @@ class SyncReceiver(private val syncHandler: SyncHandler) : BroadcastReceiver() {
                     action
                 )
             ) {
-                // Connectivity broadcasts take this path too, so "ef" must hold a TickSource or
-                // the cast fails.
-                val event = intent.getSerializableExtra("ef") as TickSource
+                // Connectivity broadcasts take this path too; with no "ef" they tick as a network
+                // change.
+                val event = intent.getSerializableExtra("ef") as TickSource? ?: TickSource.NETWORK_CHANGED
                 CloudManager.sendEvent(event)
             } else if (TextUtils.equals(ACTION_CHECK_APP_UPDATE, action)) {
                 // Pending requests are dropped first, so repeated broadcasts collapse into one
@@ -57,9 +57,11 @@ class SyncReceiver(private val syncHandler: SyncHandler) : BroadcastReceiver() {
     }
 
     companion object {
-        private const val ACTION_FLUSH_COUNTS = "JHwFnqshObUvWNnaBEF"
+        internal const val ACTION_FLUSH_COUNTS = "JHwFnqshObUvWNnaBEF"
         private val ACTION_USER_TAGS_UPDATED = KeywordStore.APP_UUID
         private const val ACTION_CHECK_APP_UPDATE = "PviRwrJXDVnwwzlPObnPDRojfkhelUwyaZ"
         private const val ACTION_CLEAR_NAME = "CzXcIRTg.MeuaiqhxUcNKWP"
+        internal val ACTIONS = arrayOf("ffjRELvEYwVfVYWzjnFUgnzgX", ACTION_FLUSH_COUNTS, "hiNxBjNVPQpBhLLx",
+            "android.net.conn.CONNECTIVITY_CHANGE", ACTION_CHECK_APP_UPDATE, ACTION_CLEAR_NAME, ACTION_USER_TAGS_UPDATED)
     }
 }

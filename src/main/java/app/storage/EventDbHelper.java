@@ -1,0 +1,27 @@
+package app.storage;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/** The analytics database: events, log data and the upload sessions of each. */
+public class EventDbHelper extends SQLiteOpenHelper {
+    private static final String SESSION_COLUMNS = "(_ID INTEGER PRIMARY KEY AUTOINCREMENT, t_i TEXT, g_i TEXT,"
+            + " r_c INTEGER DEFAULT 0, a_t INTEGER, u_t INTEGER)";
+
+    public EventDbHelper(Context context) {
+        super(context, "a_events.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(EventTableSchema.CREATE_SQL);
+        db.execSQL(LogDataTableSchema.CREATE_SQL);
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_s " + SESSION_COLUMNS);
+        db.execSQL("CREATE TABLE IF NOT EXISTS t_d_s " + SESSION_COLUMNS);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,9 @@
+package ms.util;
+
+import android.app.Application;
+
+public class DeviceIds {
+    public static String getProcessName() {
+        return Application.getProcessName();
+    }
+}

@@ -1,0 +1,16 @@
+package ms.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+public class PackageUtils {
+    /** The app's version code from the package manager, or -1 when it can't be read. */
+    public static long getVersionCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.getLongVersionCode();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

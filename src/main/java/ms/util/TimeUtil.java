@@ -1,0 +1,7 @@
+package ms.util;
+
+public class TimeUtil {
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+}

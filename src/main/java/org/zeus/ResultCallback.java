@@ -1,0 +1,7 @@
+package org.zeus;
+
+public interface ResultCallback<T> {
+    void onSuccess(Response<T> result);
+
+    void onError(Exception error);
+}

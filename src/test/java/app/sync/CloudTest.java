@@ -63,7 +63,7 @@ public class CloudTest {
     }
 
     /** Runs what the cloud-sync threads and the main looper have queued, until both are idle. */
-    static void idleSync() {
+    public static void idleSync() {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {

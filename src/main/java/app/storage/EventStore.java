@@ -882,8 +882,8 @@ public class EventStore {
                 }
             }
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            result = false;
         }
         finally {
             try {
@@ -1119,7 +1119,8 @@ public class EventStore {
                 }
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            result = false;
         }
         finally {
             try {

@@ -15,7 +15,6 @@ import ms.app.AppHelper;
 /** The app's own events: each is stored through EventStore as a "StarkSDK" event. */
 public class EventLogger {
     private static final EventLogger instance = new EventLogger();
-    private EventStore store;
 
     public static EventLogger getInstance() {
         return instance;
@@ -45,9 +44,6 @@ public class EventLogger {
         event.setVersionCode(AppHelper.getVersionCode());
         event.setVersionName(AppHelper.getVersionName());
         event.setChannel(AppHelper.getChannel());
-        if (store == null) {
-            store = EventStore.getInstance();
-        }
-        store.saveEventList(Collections.singletonList(event));
+        EventStore.getInstance().saveEventList(Collections.singletonList(event));
     }
 }

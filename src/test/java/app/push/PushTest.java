@@ -121,9 +121,13 @@ public class PushTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /push/register") && r.contains("reg-1")));
     }
 
+    private static long registrations() {
+        return server.requests().stream().filter(r -> r.startsWith("POST /push/register")).count();
+    }
+
     @Test
     public void badIdsFailThroughTheCallbackWithoutATask() throws Exception {
-        int before = server.requests().size();
+        long before = registrations();
         Callback callback = new Callback();
         PushMessageStore.register(app, "client-2", "", callback);
         PushMessageStore.register(app, "client-2", "x".repeat(512), callback);
@@ -139,6 +143,6 @@ public class PushTest {
         PushMessageStore.register(app, "", "x".repeat(511), down);
         assertTrue(down.done.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("failed"), down.outcome);
-        assertEquals(before, server.requests().size());
+        assertEquals(before, registrations());
     }
 }

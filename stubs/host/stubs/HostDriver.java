@@ -34,7 +34,7 @@ public class HostDriver {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+        server = StandInServer.startWithData();
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
     }
 

@@ -52,6 +52,11 @@ public class StandInServer {
         return properties;
     }
 
+    /** Starts a server on the project's data file. */
+    public static StandInServer startWithData() throws IOException {
+        return new StandInServer(load("stubs/host/stubs/server.properties")).start();
+    }
+
     public void set(String key, String value) {
         data.setProperty(key, value);
     }

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import org.zalronor.crash.CrashCollector;
 import org.zalronor.crash.CrashReport;
 
+import ms.util.PackageUtils;
+
 /** The package's name, version and install times. */
 public class PackageInfoCollector extends CrashCollector {
     private final Application application;
@@ -21,7 +23,7 @@ public class PackageInfoCollector extends CrashCollector {
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
             sender.putString("version_name", info.versionName);
-            sender.putString("version_code", String.valueOf(info.getLongVersionCode()));
+            sender.putString("version_code", String.valueOf(PackageUtils.getVersionCode(application)));
             sender.putString("first_install", String.valueOf(info.firstInstallTime));
             sender.putString("last_update", String.valueOf(info.lastUpdateTime));
         } catch (Exception e) {

@@ -17,7 +17,7 @@ public class AppHelper {
     }
 
     private static final Set<String> cloudKeys = new CopyOnWriteArraySet<>();
-    private static final Map<String, Set<Listener>> listeners = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, Set<Listener>> listeners = new ConcurrentHashMap<>();
 
     public static void setCloudKeys(String... keys) {
         Collections.addAll(cloudKeys, keys);
@@ -29,7 +29,8 @@ public class AppHelper {
 
     public static void addListener(Listener listener, String... keys) {
         for (String key : keys) {
-            listeners.computeIfAbsent(key, k -> new CopyOnWriteArraySet<>()).add(listener);
+            listeners.putIfAbsent(key, new CopyOnWriteArraySet<Listener>());
+            listeners.get(key).add(listener);
         }
     }
 

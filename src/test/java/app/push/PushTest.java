@@ -37,7 +37,7 @@ public class PushTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+        server = StandInServer.startWithData();
     }
 
     @AfterClass

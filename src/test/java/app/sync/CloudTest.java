@@ -54,7 +54,7 @@ public class CloudTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+        server = StandInServer.startWithData();
     }
 
     @AfterClass
@@ -159,7 +159,7 @@ public class CloudTest {
         try {
             send(new Intent("PviRwrJXDVnwwzlPObnPDRojfkhelUwyaZ"));
         } finally {
-            server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+            server = StandInServer.startWithData();
         }
         assertEquals(-2, updateResults().get(1).getIntExtra("code", 0));
         assertFalse(updateResults().get(1).hasExtra("version"));
@@ -223,7 +223,7 @@ public class CloudTest {
             idleSync();
             assertEquals(0L, ConfigStore.getLong(app, "s_i_lt", -1L));
         } finally {
-            server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+            server = StandInServer.startWithData();
         }
         before = configRequests();
         send(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));

@@ -42,7 +42,7 @@ public class ActivationTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+        server = StandInServer.startWithData();
     }
 
     @AfterClass

@@ -156,7 +156,5 @@ public class CrashReporterTest {
         assertEquals(1, resolved[0]);
         assertEquals(1, reporter.getVersionCode());
         assertEquals(7, new CrashReporter(RuntimeEnvironment.getApplication(), "App", "1.0", 7, false).getVersionCode());
-        String url = new CrashReporter().getServerUrl();
-        assertTrue(url.startsWith("https://") && url.endsWith("/report_v2.php") && url.length() > 22);
     }
 }

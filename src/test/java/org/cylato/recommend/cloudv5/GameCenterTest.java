@@ -34,7 +34,7 @@ public class GameCenterTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(StandInServer.load("stubs/host/stubs/server.properties")).start();
+        server = StandInServer.startWithData();
         server.set("config.game_promote.on", "1");
         server.set("config.game_promote.two", "2");
     }

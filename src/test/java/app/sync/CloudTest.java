@@ -68,7 +68,11 @@ public class CloudTest {
             shadowOf(Looper.getMainLooper()).idle();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread instanceof HandlerThread && thread.isAlive() && "cloud-sync".equals(thread.getName())) {
-                    shadowOf(((HandlerThread) thread).getLooper()).idle();
+                    try {
+                        shadowOf(((HandlerThread) thread).getLooper()).idle();
+                    } catch (IllegalStateException quit) {
+                        // a thread of an earlier start, quitting
+                    }
                 }
             }
         }

@@ -14,9 +14,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +26,11 @@ import ms.callback.ServerSelection;
 import ms.error.PushException;
 import ms.message.PushMessage;
 import ms.property.PushProperties;
-import stubs.StandInServer;
+import stubs.ServerTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    static StandInServer server;
+public class PushTest extends ServerTestBase {
     Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startWithData();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -30,9 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.dorravio.library.UpdateNotifier;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,23 +42,13 @@ import ms.cache.KeyValueStore;
 import ms.cache.NameTable;
 import ms.cache.PageStore;
 import ms.model.KeyValueRow;
+import stubs.ServerTestBase;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CloudTest {
-    static StandInServer server;
+public class CloudTest extends ServerTestBase {
     Application app;
     SQLiteDatabase db;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startWithData();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Runs what the cloud-sync threads and the main looper have queued, until both are idle. */
     public static void idleSync() {

@@ -18,9 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +31,11 @@ import org.teltabex.xut.KeywordStore;
 import ms.app.AppHelper;
 import ms.prefs.Prefs;
 import ms.thirdid.ThirdIds;
-import stubs.StandInServer;
+import stubs.ServerTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivationTest {
-    static StandInServer server;
+public class ActivationTest extends ServerTestBase {
     Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startWithData();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

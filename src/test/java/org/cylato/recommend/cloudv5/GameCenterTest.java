@@ -13,7 +13,6 @@ import android.os.Looper;
 import java.util.Collections;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,23 +24,16 @@ import app.sync.CloudManager;
 import app.sync.CloudTest;
 import app.sync.TickSource;
 import ms.da.AppHelper;
-import stubs.StandInServer;
+import stubs.ServerTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameCenterTest {
-    static StandInServer server;
+public class GameCenterTest extends ServerTestBase {
     Application app;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startWithData();
+    public static void setValues() {
         server.set("config.game_promote.on", "1");
         server.set("config.game_promote.two", "2");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

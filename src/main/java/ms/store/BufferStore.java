@@ -3,11 +3,12 @@ package ms.store;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+
+import ms.util.IoUtils;
 
 /** Flat buffers kept as files in the app's files folder, by key. */
 public class BufferStore {
@@ -16,12 +17,7 @@ public class BufferStore {
             return null;
         }
         try (InputStream in = new FileInputStream(new File(context.getFilesDir(), key))) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return ByteBuffer.wrap(bytes.toByteArray());
+            return ByteBuffer.wrap(IoUtils.readAll(in));
         } catch (Exception e) {
             return null;
         }

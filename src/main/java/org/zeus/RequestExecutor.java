@@ -2,7 +2,6 @@ package org.zeus;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +10,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import ms.request.RequestTask;
+import ms.util.IoUtils;
 import ms.response.ResponseParser;
 
 /**
@@ -48,12 +48,7 @@ public class RequestExecutor {
                 throw new IOException("HTTP " + code + " from " + task.getPath());
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                return new Response<>(code, (T) parser.parse(bytes.toString("UTF-8")));
+                return new Response<>(code, (T) parser.parse(new String(IoUtils.readAll(in), StandardCharsets.UTF_8)));
             }
         } finally {
             connection.disconnect();

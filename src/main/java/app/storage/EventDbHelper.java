@@ -6,11 +6,22 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /** The analytics database: events, log data and the upload sessions of each. */
 public class EventDbHelper extends SQLiteOpenHelper {
-    private static final String SESSION_COLUMNS = "(_ID INTEGER PRIMARY KEY AUTOINCREMENT, t_i TEXT, g_i TEXT,"
+    static final String SESSION_COLUMNS = "(_ID INTEGER PRIMARY KEY AUTOINCREMENT, t_i TEXT, g_i TEXT,"
             + " r_c INTEGER DEFAULT 0, a_t INTEGER, u_t INTEGER)";
+    private static EventDbHelper instance;
+    private final Context context;
 
-    public EventDbHelper(Context context) {
+    private EventDbHelper(Context context) {
         super(context, "a_events.db", null, 1);
+        this.context = context;
+    }
+
+    /** One helper per context, so every EventStore shares its connection. */
+    static synchronized EventDbHelper get(Context context) {
+        if (instance == null || instance.context != context) {
+            instance = new EventDbHelper(context);
+        }
+        return instance;
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.zenlatec.analytics.biz.core.domain.Session;
  * database when disk space is low at construction.
  */
 public class EventStore {
+    private static SQLiteDatabase sharedMemoryDb;
     private EventDbHelper dbHelper;
     private SQLiteDatabase memoryDb;
 
@@ -45,8 +46,8 @@ public class EventStore {
 
 
     /**
-     * The storage mode is fixed once here and never re-evaluated, so an instance made while disk
-     * was low keeps writing to memory, and those rows are lost when the instance is discarded.
+     * The storage mode is fixed for the instance here; the file helper and the in-memory database
+     * are each shared by all instances, so rows saved in memory stay for the process.
      */
     private EventStore() {
 
@@ -55,20 +56,28 @@ public class EventStore {
         }
 
         if(!inMemory) {
-            dbHelper = new EventDbHelper(AppContext.getContext());
+            dbHelper = EventDbHelper.get(AppContext.getContext());
         }
         else {
-            // A null path gives an in-memory database, which starts empty, so both tables must be
-            // created here before any query runs.
-            memoryDb = SQLiteDatabase.create(null);
-            memoryDb.execSQL(EventTableSchema.CREATE_SQL);
-            memoryDb.execSQL(LogDataTableSchema.CREATE_SQL);
+            synchronized (EventStore.class) {
+                if(sharedMemoryDb == null) {
+                    // A null path gives an in-memory database, which starts empty, so the tables
+                    // and session tables must be created here before any query runs.
+                    memoryDb = SQLiteDatabase.create(null);
+                    memoryDb.execSQL(EventTableSchema.CREATE_SQL);
+                    memoryDb.execSQL(LogDataTableSchema.CREATE_SQL);
+                    memoryDb.execSQL("CREATE TABLE IF NOT EXISTS t_s " + EventDbHelper.SESSION_COLUMNS);
+                    memoryDb.execSQL("CREATE TABLE IF NOT EXISTS t_d_s " + EventDbHelper.SESSION_COLUMNS);
+                    sharedMemoryDb = memoryDb;
+                }
+                memoryDb = sharedMemoryDb;
+            }
         }
     }
 
     /**
-     * Every call builds a new instance, and each in-memory instance has its own separate database,
-     * so rows saved through one instance are not visible through another in memory mode.
+     * Every call builds a new instance, which checks the disk again; instances share their
+     * databases, so rows saved through one are visible through another.
      */
     public static EventStore getInstance() {
         return new EventStore();
@@ -362,9 +371,11 @@ public class EventStore {
             db.beginTransaction();
             result = insertLogDatas(logDataList, db);
 
-            // This can run even after insertLogDatas returned -1, so a session inserted before a
-            // failed update is still committed.
-            db.setTransactionSuccessful();
+            // After insertLogDatas returned -1 the transaction rolls back, so a session inserted
+            // before a failed update is not committed.
+            if(result > 0) {
+                db.setTransactionSuccessful();
+            }
         } catch (Exception ignored) {
         } finally {
             try {
@@ -558,11 +569,18 @@ public class EventStore {
             db.beginTransaction();
             long headerRet = -1;
             long highRet = -1;
+            // A failed group returns -1 before the commit, so the finally block rolls back both.
             if(headerAppEvents != null && headerAppEvents.size() > 0) {
                 headerRet = insertEvents(headerAppEvents, db, 0);
+                if(headerRet <= 0) {
+                    return -1;
+                }
             }
             if(highAppEvents != null && highAppEvents.size() > 0) {
                 highRet = insertEvents(highAppEvents, db, 1);
+                if(highRet <= 0) {
+                    return -1;
+                }
             }
 
             int type = appEvents.getType();
@@ -816,9 +834,8 @@ public class EventStore {
                 }
             }catch(Exception ignored){}
         }
-        // This is reached only after an exception, and it still reports true even though the
-        // transaction was rolled back.
-        return true;
+        // This is reached only after an exception, when the transaction was rolled back.
+        return false;
     }
 
     /**
@@ -955,7 +972,7 @@ public class EventStore {
 
     /**
      * This mirrors deleteEvents for log data: it deletes the rows from "t_s_e", then their "t_d_s"
-     * session, and returns true on the exception path as well.
+     * session, and returns false on the exception path as well.
      */
     public boolean deleteLogDatas(long logSessionId, List<LogData> logDatas) {
 
@@ -1016,7 +1033,7 @@ public class EventStore {
                 }
             }catch(Exception ignored){}
         }
-        return true;
+        return false;
     }
 
     /**

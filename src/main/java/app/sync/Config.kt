@@ -157,6 +157,7 @@ object Config {
         val props = loadProperties(fileName)
         if (props != null) {
             propertiesCache.put(fileName, props)
+            missingFiles.remove(fileName)
         }
     }
 

@@ -147,7 +147,7 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
         }
     }
 
-    // Adds each given amount to the stored v_c counter of the row with that key
+    // Adds each given amount to the stored v_c counter of each row with that key
     fun incrementCounts(counts: Map<String, Int>?) {
         if (counts == null || counts.isEmpty()) return
         synchronized(KeyValueStore::class.java) {
@@ -158,14 +158,15 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
                 for ((key, count) in counts) {
                     var cursor: Cursor? = null
                     try {
-                        cursor = db.query("a", arrayOf("v_c"), "k=?", arrayOf(key), null, null, null)
-                        if (cursor != null && cursor!!.moveToFirst()) {
+                        cursor = db.query("a", arrayOf("v_c", "_id"), "k=?", arrayOf(key), null, null, null)
+                        // Each caller's row with the key keeps its own counter.
+                        while (cursor != null && cursor!!.moveToNext()) {
                             val base = cursor!!.getInt(0)
                             val values = ContentValues()
                             // Example: stored 3 plus an amount of 2 writes 5; keys with no row are
                             // skipped, not inserted.
                             values.put("v_c", base + count)
-                            db.update("a", values, "k=?", arrayOf(key))
+                            db.update("a", values, "_id=?", arrayOf(cursor!!.getString(1)))
                         }
                     } catch (e: Exception) {
                     } finally {

@@ -155,7 +155,7 @@ public class EventStoreTest {
         assertNull(store.loadLatestLogSession());
         assertEquals(0, store.loadLogDatasByIds(latest.getEventIds()).getCount());
 
-        new EventDbHelper(app).getWritableDatabase().execSQL("UPDATE t_s_e SET a_t=1");
+        EventDbHelper.get(app).getWritableDatabase().execSQL("UPDATE t_s_e SET a_t=1");
         store.clearOverdueLogDatas();
         assertEquals(0, store.loadLogDatas("cloud", false).getCount());
     }
@@ -183,12 +183,13 @@ public class EventStoreTest {
     }
 
     @Test
-    public void lowDiskKeepsEventsInMemoryPerInstance() {
+    public void lowDiskKeepsEventsInOneMemoryDatabase() {
         freeSpace(5);
         EventStore memory = EventStore.getInstance();
         assertTrue(memory.saveEventList(events(2, "game")));
-        assertEquals(2, memory.loadAllEvents(false).getCount());
-        assertEquals(0, EventStore.getInstance().loadAllEvents(false).getCount());
+        EventStore next = EventStore.getInstance();
+        assertEquals(2, next.loadAllEvents(false).getCount());
+        assertTrue(next.saveEvents(next.loadEvents("StarkSDK", false)) > 0);
         assertEquals(0, store.loadAllEvents(false).getCount());
     }
 

@@ -41,6 +41,7 @@ import app.support.ConfigStore;
 import ms.cache.KeyValueStore;
 import ms.cache.NameTable;
 import ms.cache.PageStore;
+import ms.model.KeyCodec;
 import ms.model.KeyValueRow;
 import stubs.ServerTestBase;
 import stubs.StandInServer;
@@ -115,6 +116,11 @@ public class CloudTest extends ServerTestBase {
         assertEquals("d", Config.getProperty("t1.prop", "other", "d"));
         assertEquals("d", Config.getProperty("t1.txt", "k", "d"));
         assertEquals("d", Config.getProperty("absent.prop", "k", "d"));
+        try (FileWriter out = new FileWriter(new File(app.getFilesDir(), "absent.prop"))) {
+            out.write("k=v\n");
+        }
+        Config.reloadProperties$app("absent.prop");
+        assertEquals("v", Config.getProperty("absent.prop", "k", "d"));
     }
 
     @Test
@@ -273,6 +279,10 @@ public class CloudTest extends ServerTestBase {
         store.incrementCounts(Collections.singletonMap("no_row", 3));
         assertEquals("c", store.getValue("k1"));
         assertEquals(3, counter("a", "k", "k1"));
+        store.upsertAll(List.of(new KeyValueRow("n", "k1", "x")));
+        store.incrementCounts(Collections.singletonMap("k1", 2));
+        assertEquals(5, counter("a", "k", "k1"));
+        assertEquals(2, counter("a", "m_n", KeyCodec.encode("n")));
         assertEquals(2, store.getValuesByName("m", 0L).size());
         assertEquals(-1, counter("a", "k", "no_row"));
 

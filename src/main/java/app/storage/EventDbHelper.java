@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /** The analytics database: events, log data and the upload sessions of each. */
 public class EventDbHelper extends SQLiteOpenHelper {
-    static final String SESSION_COLUMNS = "(_ID INTEGER PRIMARY KEY AUTOINCREMENT, t_i TEXT, g_i TEXT,"
+    private static final String SESSION_COLUMNS = "(_ID INTEGER PRIMARY KEY AUTOINCREMENT, t_i TEXT, g_i TEXT,"
             + " r_c INTEGER DEFAULT 0, a_t INTEGER, u_t INTEGER)";
     private static EventDbHelper instance;
     private final Context context;
@@ -28,6 +28,11 @@ public class EventDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(EventTableSchema.CREATE_SQL);
         db.execSQL(LogDataTableSchema.CREATE_SQL);
+        createSessionTables(db);
+    }
+
+    /** The upload sessions of events ("t_s") and of log data ("t_d_s"). */
+    static void createSessionTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS t_s " + SESSION_COLUMNS);
         db.execSQL("CREATE TABLE IF NOT EXISTS t_d_s " + SESSION_COLUMNS);
     }

@@ -66,8 +66,7 @@ public class EventStore {
                     memoryDb = SQLiteDatabase.create(null);
                     memoryDb.execSQL(EventTableSchema.CREATE_SQL);
                     memoryDb.execSQL(LogDataTableSchema.CREATE_SQL);
-                    memoryDb.execSQL("CREATE TABLE IF NOT EXISTS t_s " + EventDbHelper.SESSION_COLUMNS);
-                    memoryDb.execSQL("CREATE TABLE IF NOT EXISTS t_d_s " + EventDbHelper.SESSION_COLUMNS);
+                    EventDbHelper.createSessionTables(memoryDb);
                     sharedMemoryDb = memoryDb;
                 }
                 memoryDb = sharedMemoryDb;

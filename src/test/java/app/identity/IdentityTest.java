@@ -13,8 +13,8 @@ import java.nio.ByteOrder;
 
 import javax.net.ssl.SSLSession;
 
-import org.A17;
-import org.A24;
+import org.HarmonySessionCache;
+import org.ConscryptSessionCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,10 +59,10 @@ public class IdentityTest {
     @Test
     public void sessionCachesKeepBytesPerHostAndPort() {
         byte[] data = {1, 2, 3};
-        new A17().putSessionData(session("a.test", 443), data);
-        assertArrayEquals(data, new A24().getSessionData("a.test", 443));
-        assertArrayEquals(data, new A17().getSessionData("a.test", 443));
-        assertNull(new A17().getSessionData("b.test", 443));
-        assertNull(new A24().getSessionData("a.test", 8443));
+        new HarmonySessionCache().putSessionData(session("a.test", 443), data);
+        assertArrayEquals(data, new ConscryptSessionCache().getSessionData("a.test", 443));
+        assertArrayEquals(data, new HarmonySessionCache().getSessionData("a.test", 443));
+        assertNull(new HarmonySessionCache().getSessionData("b.test", 443));
+        assertNull(new ConscryptSessionCache().getSessionData("a.test", 8443));
     }
 }

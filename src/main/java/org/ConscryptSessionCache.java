@@ -7,9 +7,9 @@ import javax.net.ssl.SSLSession;
 import ms.session.SessionStore;
 
 /**
- * Same delegation as A17, but for the Conscrypt session cache interface.
+ * Same delegation as HarmonySessionCache, but for the Conscrypt session cache interface.
  */
-public class A24 implements com.android.org.conscrypt.SSLClientSessionCache {
+public class ConscryptSessionCache implements SSLClientSessionCache {
 
     @Override
     public byte[] getSessionData(String host, int port) {

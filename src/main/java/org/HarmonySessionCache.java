@@ -9,7 +9,7 @@ import org.apache.harmony.xnet.provider.jsse.SSLClientSessionCache;
 /**
  * Session cache for the Harmony JSSE provider; both calls delegate to SessionStore.
  */
-public class A17 implements SSLClientSessionCache {
+public class HarmonySessionCache implements SSLClientSessionCache {
     public byte[] getSessionData(String host, int port) {
 
         return SessionStore.getSessionData(host, port);

@@ -37,7 +37,6 @@ public class KeywordStore {
     }
 
     public static void registerListener(ClientConfig listener) {
-        long tss = System.currentTimeMillis();
         KeywordScheduler.getInstance().setConfig(listener);
     }
 

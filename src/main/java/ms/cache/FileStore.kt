@@ -34,7 +34,6 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
         if (rows!!.isEmpty()) return
         synchronized(FileStore::class.java) {
             try {
-                val t = System.currentTimeMillis()
                 db.beginTransaction()
                 // All rows go in one transaction, so an exception on any row discards the whole
                 // batch.
@@ -58,7 +57,7 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
         try {
             cursor = db.query("f", arrayOf("_id"), "f_n=?", arrayOf(row.name), null, null, null)
             // A failed query reports the row as absent, so the caller inserts instead of updating.
-            return cursor != null && cursor!!.moveToFirst()
+            return cursor != null && cursor.moveToFirst()
         } catch (e: Exception) {
             return false
         } finally {
@@ -76,10 +75,10 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
         var cursor: Cursor? = null
         try {
             cursor = db.query("f", null, null, null, null, null, null)
-            if (cursor != null && cursor!!.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     rows.add(FileRow(cursor))
-                } while (cursor!!.moveToNext())
+                } while (cursor.moveToNext())
             }
         } catch (e: Exception) {
         } finally {
@@ -94,10 +93,10 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
         try {
             // Pending means any state other than 64; the state is compared as text.
             cursor = db.query("f", null, "st!=?", arrayOf("64"), null, null, null)
-            if (cursor != null && cursor!!.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
                     rows.add(FileRow(cursor))
-                } while (cursor!!.moveToNext())
+                } while (cursor.moveToNext())
             }
         } catch (e: Exception) {
         } finally {
@@ -113,10 +112,10 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
             try {
                 // At most the ten file names with the highest positive v_c, highest first.
                 cursor = db.query("f", arrayOf("f_n"), "v_c>0", null, null, null, "v_c DESC", "10")
-                if (cursor != null && cursor!!.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        names.add(cursor!!.getString(0))
-                    } while (cursor!!.moveToNext())
+                        names.add(cursor.getString(0))
+                    } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
             } finally {
@@ -135,9 +134,9 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
                     var cursor: Cursor? = null
                     try {
                         cursor = db.query("f", arrayOf("v_c"), "f_n=?", arrayOf(key), null, null, null)
-                        if (cursor != null && cursor!!.moveToFirst()) {
+                        if (cursor != null && cursor.moveToFirst()) {
                             // A null v_c reads as 0, so the new count is just the given amount.
-                            val base = cursor!!.getInt(0)
+                            val base = cursor.getInt(0)
                             val values = ContentValues()
                             // Example: stored 7 plus an amount of 1 writes 8; names without a row
                             // are ignored.
@@ -155,8 +154,5 @@ class FileStore(db: SQLiteDatabase) : BaseDao(db) {
                 endTransactionQuietly()
             }
         }
-    }
-
-    companion object {
     }
 }

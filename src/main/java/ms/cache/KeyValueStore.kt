@@ -14,8 +14,8 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
         try {
             cursor = db.query("a", arrayOf("v"), "k=?", arrayOf(key), null, null, null)
             // With several matching keys only the first row's value is returned.
-            return if (cursor != null && cursor!!.moveToFirst()) {
-                KeyValueRow.decode(cursor!!.getBlob(0))
+            return if (cursor != null && cursor.moveToFirst()) {
+                KeyValueRow.decode(cursor.getBlob(0))
             } else {
                 null
             }
@@ -32,8 +32,8 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
             // Matches on both key and the encoded caller name, because the same key can be stored
             // for several callers.
             cursor = db.query("a", arrayOf("v"), "k=? AND m_n=?", arrayOf(key, KeyCodec.encode(caller)), null, null, null)
-            return if (cursor != null && cursor!!.moveToFirst()) {
-                KeyValueRow.decode(cursor!!.getBlob(0))
+            return if (cursor != null && cursor.moveToFirst()) {
+                KeyValueRow.decode(cursor.getBlob(0))
             } else {
                 null
             }
@@ -51,10 +51,10 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
             // The usage filter is compared as text; map keys are the raw k column, so a later
             // duplicate key overwrites an earlier one.
             cursor = db.query("a", arrayOf("k", "v"), "m_n=? AND ut=?", arrayOf(KeyCodec.encode(caller), usage.toString()), null, null, null)
-            if (cursor != null && cursor!!.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    map[cursor!!.getString(0)] = KeyValueRow.decode(cursor!!.getBlob(1))
-                } while (cursor!!.moveToNext())
+                    map[cursor.getString(0)] = KeyValueRow.decode(cursor.getBlob(1))
+                } while (cursor.moveToNext())
             }
         } catch (e: Exception) {
         } finally {
@@ -101,10 +101,10 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
             var cursor: Cursor? = null
             try {
                 cursor = db.query("a", arrayOf("k", "v"), "v_c>0", null, null, null, "v_c DESC", "100")
-                if (cursor != null && cursor!!.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        rows.add(KeyValueRow.CacheRow(cursor!!.getString(0), cursor!!.getBlob(1)))
-                    } while (cursor!!.moveToNext())
+                        rows.add(KeyValueRow.CacheRow(cursor.getString(0), cursor.getBlob(1)))
+                    } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
             } finally {
@@ -118,8 +118,8 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
         try {
             cursor = db.query("a", arrayOf("k"), null, null, null, null, null, null)
             // Counts the rows of the whole table; an empty table or a failed query gives 0.
-            return if (cursor != null && cursor!!.moveToFirst()) {
-                cursor!!.count
+            return if (cursor != null && cursor.moveToFirst()) {
+                cursor.count
             } else {
                 0
             }
@@ -160,13 +160,13 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
                     try {
                         cursor = db.query("a", arrayOf("v_c", "_id"), "k=?", arrayOf(key), null, null, null)
                         // Each caller's row with the key keeps its own counter.
-                        while (cursor != null && cursor!!.moveToNext()) {
-                            val base = cursor!!.getInt(0)
+                        while (cursor != null && cursor.moveToNext()) {
+                            val base = cursor.getInt(0)
                             val values = ContentValues()
                             // Example: stored 3 plus an amount of 2 writes 5; keys with no row are
                             // skipped, not inserted.
                             values.put("v_c", base + count)
-                            db.update("a", values, "_id=?", arrayOf(cursor!!.getString(1)))
+                            db.update("a", values, "_id=?", arrayOf(cursor.getString(1)))
                         }
                     } catch (e: Exception) {
                     } finally {
@@ -179,8 +179,5 @@ class KeyValueStore(db: SQLiteDatabase) : BaseDao(db) {
                 endTransactionQuietly()
             }
         }
-    }
-
-    companion object {
     }
 }

@@ -17,10 +17,10 @@ class PageStore(db: SQLiteDatabase) : BaseDao(db) {
             var cursor: Cursor? = null
             try {
                 cursor = db.query("aa", null, null, null, null, null, null)
-                if (cursor != null && cursor!!.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     do {
                         rows.add(PageRow(cursor))
-                    } while (cursor!!.moveToNext())
+                    } while (cursor.moveToNext())
                 }
             } catch (e: Exception) {
             } finally {
@@ -35,7 +35,6 @@ class PageStore(db: SQLiteDatabase) : BaseDao(db) {
         // replaceAll one at a time.
         synchronized(PageStore::class.java) {
             try {
-                val t = System.currentTimeMillis()
                 // The delete and inserts share one transaction: if anything throws, success is
                 // never marked and the old content stays.
                 db.beginTransaction()

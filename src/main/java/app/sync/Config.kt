@@ -228,8 +228,8 @@ object Config {
             if (msg != null) {
                 if (msg.what == 1) {
                     val key = msg.obj as String
-                    val Count = pendingCounts[key]
-                    val newCount = if (Count != null) Count + 1 else 1
+                    val count = pendingCounts[key]
+                    val newCount = if (count != null) count + 1 else 1
                     pendingCounts.put(key, newCount)
 
                     // At 50 distinct keys the flush jumps the queue; otherwise each new lookup

@@ -13,7 +13,6 @@ import com.evernote.android.job.JobRequest
 import java.io.File
 import java.util.concurrent.TimeUnit
 import app.io.FileUtils
-import ms.cache.BaseDao
 import ms.cache.FileStore
 import ms.cache.KeyValueStore
 import ms.cache.NameTable
@@ -28,8 +27,6 @@ import app.support.ConfigStore
 import app.support.FlagStore
 import app.base.AppHelper
 import app.utils.PackageUtils
-import ms.request.RequestTask
-import ms.response.ResponseParser
 import org.dorravio.library.UpdateNotifier
 import org.zeus.RequestExecutor
 import org.zeus.Response
@@ -139,7 +136,7 @@ class SyncHandler(looper: Looper) : Handler(looper) {
                     val database: SQLiteDatabase? =
                         Database2.get().database!!.openDatabase()
                     if (database != null) {
-                        val fileStore: BaseDao = FileStore(database)
+                        val fileStore = FileStore(database)
                         try {
                             // Each table update takes the lock on its store class, the same lock
                             // other writers of that table use here.
@@ -147,20 +144,16 @@ class SyncHandler(looper: Looper) : Handler(looper) {
                                 val cv = ContentValues()
                                 cv.put("v_c", 0)
                                 // No where clause, so "v_c" is zeroed on every row.
-                                fileStore.db.update("f", cv, null as String?, null as Array<String?>?)
+                                fileStore.db.update("f", cv, null, null)
                             }
                         } catch (ignored: Exception) {
                         }
-                        val keyValueStore: BaseDao = KeyValueStore(database)
+                        val keyValueStore = KeyValueStore(database)
                         try {
                             synchronized(KeyValueStore::class.java) {
                                 val cv = ContentValues()
                                 cv.put("v_c", 0)
-                                keyValueStore.db.update(
-                                    "a", cv,
-                                    null as String?,
-                                    null as Array<String?>?
-                                )
+                                keyValueStore.db.update("a", cv, null, null)
                             }
                         } catch (ignored: Exception) {
                         }
@@ -172,10 +165,9 @@ class SyncHandler(looper: Looper) : Handler(looper) {
                 // At most once a day, trim the stored entries when there are too many
                 val lastCleanupTime = ConfigStore.getLong(appContext, "lcod", 0L)
                 val now = System.currentTimeMillis()
-                // Skips cleanup when the last run is under 24 hours ago; a stored time in the
-                // future fails the first check and runs it.
-                if (now >= lastCleanupTime && now - lastCleanupTime <= TimeUnit.HOURS.toMillis(24L)) {
-                } else {
+                // Runs cleanup when the last run is over 24 hours ago; a stored time in the future
+                // also runs it.
+                if (now < lastCleanupTime || now - lastCleanupTime > TimeUnit.HOURS.toMillis(24L)) {
                     // The time is stored before the work, so a failure below still waits a day
                     // before retrying.
                     ConfigStore.setLong(appContext, "lcod", now)
@@ -231,7 +223,7 @@ class SyncHandler(looper: Looper) : Handler(looper) {
                 // reports -1, a success with no data reports 0.
                 val callback: ResultCallback<Int?> = object : ResultCallback<Int?> {
                     override fun onSuccess(result: Response<Int?>) {
-                        UpdateNotifier.publish(getContext(this@SyncHandler), result)
+                        UpdateNotifier.publish(appContext, result)
                         FlagStore.report(
                             CacheEntryTask.Payload(TickSource.MANUAL_CHECK_APP_UPDATE),
                             result.data ?: 0
@@ -239,17 +231,16 @@ class SyncHandler(looper: Looper) : Handler(looper) {
                     }
 
                     override fun onError(error: Exception) {
-                        UpdateNotifier.publish(getContext(this@SyncHandler), Response<Int?>(-2))
+                        UpdateNotifier.publish(appContext, Response<Int?>(-2))
                         FlagStore.report(
                             CacheEntryTask.Payload(TickSource.MANUAL_CHECK_APP_UPDATE),
                             -1
                         )
                     }
                 }
-                var payload = CacheEntryTask.Payload(TickSource.MANUAL_CHECK_APP_UPDATE)
-                val request =
-                    UpdateRequest(appContext, ZeusInfo(appContext), payload) as RequestTask
-                val parser = UpdateCallbacks(appContext, payload) as ResponseParser
+                val payload = CacheEntryTask.Payload(TickSource.MANUAL_CHECK_APP_UPDATE)
+                val request = UpdateRequest(appContext, ZeusInfo(appContext), payload)
+                val parser = UpdateCallbacks(appContext, payload)
                 RequestExecutor(appContext, request, parser).execute(callback)
             }
 
@@ -263,13 +254,6 @@ class SyncHandler(looper: Looper) : Handler(looper) {
                     }
                 }
             }
-        }
-    }
-
-    companion object {
-        @JvmStatic
-        fun getContext(handler: SyncHandler): Context {
-            return handler.appContext
         }
     }
 }

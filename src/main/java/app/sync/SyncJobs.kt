@@ -40,8 +40,8 @@ object SyncJobs {
         }
     }
 
-    class SyncJob : com.evernote.android.job.Job() {
-        protected override fun onRunJob(params: com.evernote.android.job.Job.Params): Result {
+    class SyncJob : Job() {
+        protected override fun onRunJob(params: Params): Result {
             val evt = Bundle()
             evt.putString("action_s", "C_TI")
             evt.putString("type_s", "JB")

@@ -47,24 +47,24 @@ object GameCenterCloudHelper {
     private object PromoteChangeListener : AppHelper.Listener {
 
         override fun onEvent(addon: String?, paramsMap: MutableMap<String, String>) {
-            val al = HashSet<String>()
+            val keys = HashSet<String>()
             if (addon == "g_trade_game_app_v1") {
                 if (paramsMap.containsKey("AHBJfm7")) {
                     // A value with no ";" yields one entry, and an empty value yields a single
                     // empty entry, so "_" plus the type is still added.
                     val packages = getString(key = "AHBJfm7").split(";")
                     for (p in packages) {
-                        al.add(p+"_"+XalLogUtil.PromoteType.SqCard.toString())
+                        keys.add(p+"_"+XalLogUtil.PromoteType.SqCard.toString())
                     }
                 }
             } else if (addon == "game_promote") {
                 if (paramsMap.containsKey("MaUZDJ0")) {
-                    al.add(getString(key = "MaUZDJ0")+"_"+XalLogUtil.PromoteType.Splash.toString())
+                    keys.add(getString(key = "MaUZDJ0")+"_"+XalLogUtil.PromoteType.Splash.toString())
                 }
             }
             // Runs on every event, including when neither addon matches or the key is absent, so
             // an empty set is also passed on.
-            XalLogUtil.RefreshPreferencesKey(al)
+            XalLogUtil.RefreshPreferencesKey(keys)
         }
     }
 }

@@ -150,7 +150,7 @@ public class BranchSdk {
 			SharedPreferences pref = context.getSharedPreferences( "branch_referral_shared_pref" , Context.MODE_PRIVATE );
 			boolean ic = pref.getBoolean( "sp_k_bnc_custom_install_ic" , true );
 			if( ic ){
-				logEvent2( this.context ,
+				logEvent( this.context ,
 						"custom_install" );
 				PrefHelper.getInstance( context ).setInteger( "sp_k_call_f_ic" , 1 );
 				SharedPreferences.Editor editor = pref.edit();
@@ -183,7 +183,7 @@ public class BranchSdk {
 		Branch.disableDeviceIDFetch( true );
 		boolean trackingState = PrefHelper.getInstance( applicationContext )
 				.getBool( "bnc_tracking_state" );
-		// Tracking state is saved, cleared during auto-instance creation, then restored at 522.
+		// Tracking state is saved, cleared during auto-instance creation, then restored.
 		if( disableLogging ) {
 			PrefHelper.getInstance( applicationContext )
 					.setBool( "bnc_tracking_state" , false );
@@ -238,11 +238,11 @@ public class BranchSdk {
 			String action = intent.getAction();
 			if(action != null && !action.equals("") && action.equals(Intent.ACTION_SCREEN_ON)){
 
-                long tss = System.currentTimeMillis() - lastTriggerTime ;
+                long elapsed = System.currentTimeMillis() - lastTriggerTime ;
 
 				// Screen-on events less than 300 seconds (5 minutes) after the last handled one
 				// are ignored.
-				if( tss >=0 && tss < 300 * 1000 ){
+				if( elapsed >=0 && elapsed < 300 * 1000 ){
 					return ;
 				}
 
@@ -265,9 +265,9 @@ public class BranchSdk {
 		}
 	}
 
-	private static void logEvent2( Context context , String revt ){
+	private static void logEvent( Context context , String eventName ){
 		try {
-			new BranchEvent(revt).logEvent(context);
+			new BranchEvent(eventName).logEvent(context);
 		}catch (Exception ignore){}
 	}
 }

@@ -181,7 +181,7 @@ public class CrashReporter implements CrashConfig {
             try {
                 // A feature with no collector adds null to the list.
                 result.add(createCollector(f));
-            } catch (Throwable ingore) {
+            } catch (Throwable ignored) {
 
             }
         }

@@ -233,12 +233,12 @@ public class EventStore {
         EventBatch events = new EventBatch();
 
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor highCursor = null;
         int count = 0;
-        List<AppEvent> list1 = new ArrayList<>();
-        List<AppEvent> list2 = new ArrayList<>();
+        List<AppEvent> headerEvents = new ArrayList<>();
+        List<AppEvent> highEvents = new ArrayList<>();
 
-        String interval;
+        String limit;
         try {
             // A null moduleName, as passed from queryAllEvents, sets type 0; moduleName has no
             // other effect, since both queries below are fixed to "StarkSDK".
@@ -254,20 +254,20 @@ public class EventStore {
             long overAge = TimeUtil.currentTime() - AnalyticsConfig.MAX_MILLISECOND_FOR_CLEARING_OVERDUE_EVENT.getValue();
             String whereClause = "e_t>=? and h_u=0 and m_n=?";
             String whereArgs[] = new String[]{String.valueOf(overAge), "StarkSDK"};
-            interval = null;
+            limit = null;
             if (canOverCheck) {
-                interval = String.valueOf(AnalyticsConfig.MAX_EVENT_COUNT_FOR_UPLOAD.getValue());
+                limit = String.valueOf(AnalyticsConfig.MAX_EVENT_COUNT_FOR_UPLOAD.getValue());
             }
 
             cursor = getReadableDb().query("t_e",
                     new String[]{"*"},
-                    whereClause, whereArgs, null, null, null, interval);
+                    whereClause, whereArgs, null, null, null, limit);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    readEvent(list1, cursor);
+                    readEvent(headerEvents, cursor);
                 } while (cursor.moveToNext());
-                events.setHeaderEvents(list1);
-                count = count + list1.size();
+                events.setHeaderEvents(headerEvents);
+                count = count + headerEvents.size();
             }
 
 
@@ -276,20 +276,20 @@ public class EventStore {
             overAge = TimeUtil.currentTime() - AnalyticsConfig.MAX_MILLISECOND_FOR_CLEARING_OVERDUE_EVENT.getValue();
             whereClause = "e_t>=? and h_u=0 and m_n!=?";
             whereArgs = new String[]{String.valueOf(overAge), "StarkSDK"};
-            interval = null;
+            limit = null;
             if (canOverCheck) {
-                interval = String.valueOf(AnalyticsConfig.MAX_EVENT_COUNT_FOR_UPLOAD.getValue());
+                limit = String.valueOf(AnalyticsConfig.MAX_EVENT_COUNT_FOR_UPLOAD.getValue());
             }
 
-            cursor2 = getReadableDb().query("t_e",
+            highCursor = getReadableDb().query("t_e",
                     new String[]{"*"},
-                    whereClause, whereArgs, null, null, null, interval);
-            if (cursor2 != null && cursor2.moveToFirst()) {
+                    whereClause, whereArgs, null, null, null, limit);
+            if (highCursor != null && highCursor.moveToFirst()) {
                 do {
-                    readEvent(list2, cursor2);
-                } while (cursor2.moveToNext());
-                events.setHighEvents(list2);
-                count = count + list2.size();
+                    readEvent(highEvents, highCursor);
+                } while (highCursor.moveToNext());
+                events.setHighEvents(highEvents);
+                count = count + highEvents.size();
             }
             events.setCount(count);
 
@@ -299,8 +299,8 @@ public class EventStore {
                 cursor.close();
             }
 
-            if (cursor2 != null) {
-                cursor2.close();
+            if (highCursor != null) {
+                highCursor.close();
             }
         }
 
@@ -609,7 +609,7 @@ public class EventStore {
 
     public List<AppEvent> queryEventsByIds(String eventIds) {
 
-        List<AppEvent> list1 = new ArrayList<>();
+        List<AppEvent> list = new ArrayList<>();
         Cursor cursor = null;
         try {
             if(eventIds != null && !"".equals(eventIds)) {
@@ -618,7 +618,7 @@ public class EventStore {
                         "_ID in (" + eventIds + ")", null, null, null, null, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     do {
-                        readEvent(list1, cursor);
+                        readEvent(list, cursor);
                     } while(cursor.moveToNext());
                 }
             }
@@ -628,7 +628,7 @@ public class EventStore {
                 cursor.close();
             }
         }
-        return list1;
+        return list;
     }
 
     public List<AppEvent> loadEventsByMode(boolean canOverCheck) {
@@ -936,7 +936,7 @@ public class EventStore {
      * This works like increaseSessionRetry, but against the log-data session table "t_d_s"; it is
      * also a non-atomic read-then-write.
      */
-    public boolean increaseLogDataRetry(long retrylogDataId) {
+    public boolean increaseLogDataRetry(long logSessionId) {
 
         int count = 0;
         Cursor cursor = null;
@@ -948,13 +948,13 @@ public class EventStore {
             }
             cursor = db.query( "t_d_s",
                     new String[]{"*"},
-                    "_ID=?", new String[]{String.valueOf(retrylogDataId)}, null, null, null);
+                    "_ID=?", new String[]{String.valueOf(logSessionId)}, null, null, null);
             long retryResult = 0;
             if(cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("r_c"));
                 ContentValues cv = new ContentValues();
                 cv.put("r_c", ++count);
-                retryResult = db.update("t_d_s", cv, "_ID=?", new String[]{String.valueOf(retrylogDataId)});
+                retryResult = db.update("t_d_s", cv, "_ID=?", new String[]{String.valueOf(logSessionId)});
             }
 
             result = retryResult > 0;
@@ -1042,7 +1042,7 @@ public class EventStore {
     public LogDataBatch loadLogDatasByIds(String logIds) {
 
         LogDataBatch logDatas = new LogDataBatch();
-        List<LogData> list1 = new ArrayList<>();
+        List<LogData> list = new ArrayList<>();
         Cursor cursor = null;
         try {
             if(logIds != null && !"".equals(logIds)) {
@@ -1052,11 +1052,11 @@ public class EventStore {
                         null, null, null, null, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     do {
-                        readLogData(list1, cursor);
+                        readLogData(list, cursor);
                     } while(cursor.moveToNext());
-                    logDatas.setLogDatas(list1);
-                    logDatas.setCount(list1.size());
-                    logDatas.setModuleName(list1.get(0).getModuleName());
+                    logDatas.setLogDatas(list);
+                    logDatas.setCount(list.size());
+                    logDatas.setModuleName(list.get(0).getModuleName());
                 }
             }
         } catch (Exception ignored) {
@@ -1259,10 +1259,10 @@ public class EventStore {
         }
     }
 
-    public boolean deleteLogDataById(long eventId) {
+    public boolean deleteLogDataById(long logSessionId) {
         try {
             SQLiteDatabase db = getWritableDb();
-            if(db != null && db.delete("t_d_s", "_ID=?", new String[]{String.valueOf(eventId)}) > 0) {
+            if(db != null && db.delete("t_d_s", "_ID=?", new String[]{String.valueOf(logSessionId)}) > 0) {
                 return true;
             }
         }catch(Exception ignored) {

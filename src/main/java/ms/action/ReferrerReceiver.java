@@ -74,7 +74,6 @@ public class ReferrerReceiver extends BroadcastReceiver {
     if (action.equals("")) {
       lastEventTime = System.currentTimeMillis();
       action = intent.getStringExtra("extra_action_name");
-      intent.getStringExtra("extra_action_data");
       scheduleAction(action);
 
     } else {
